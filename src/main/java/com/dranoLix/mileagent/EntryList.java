@@ -53,6 +53,7 @@ public class EntryList extends Activity {
 		// content is set throws.
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.activity_main);
+		instance = this;
 		// The export dialog below calls getInstance() without a null check, so a connector is
 		// constructed here when none is reported.
 		if(DatabaseConnector.getInstance() == null) {

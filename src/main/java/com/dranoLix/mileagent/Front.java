@@ -206,7 +206,7 @@ public class Front extends Activity implements View.OnClickListener {
 							dialog.dismiss();
 					}
 			  }
-	    }.execute(null);
+	    }.execute((Object[]) null);
 
 		
     }
