@@ -69,22 +69,20 @@ public class TripTest extends ScreenTest {
 
 	@Test
 	public void addTripRejectsBadInputAndSavesNothing() {
-		String[][] cases = {
+		Object[][] cases = {
 				// start, end, dest, purp, field that shows the error, its error
-				{"", "150", "Office", "Work", "start", "Please enter a start odometer reading."},
-				{"100", "100", "Office", "Work", "end", "End odometer must be greater than start odometer."},
-				{"100", "abc", "Office", "Work", "end", "Invalid number given."},
-				{"x", "150", "Office", "Work", "start", "Invalid number given."},
-				{"100", "150", "Office", "", "purp", "Please supply a purpose."},
-				{"100", "150", "", "Work", "dest", "Please supply a destination."},
+				{"", "150", "Office", "Work", R.id.startEdit, "Please enter a start odometer reading."},
+				{"100", "100", "Office", "Work", R.id.endEdit, "End odometer must be greater than start odometer."},
+				{"100", "abc", "Office", "Work", R.id.endEdit, "Invalid number given."},
+				{"x", "150", "Office", "Work", R.id.startEdit, "Invalid number given."},
+				{"100", "150", "Office", "", R.id.purpEdit, "Please supply a purpose."},
+				{"100", "150", "", "Work", R.id.destEdit, "Please supply a destination."},
 		};
-		for (String[] c : cases) {
+		for (Object[] c : cases) {
 			AddEditEntry editor = openEditor();
-			fill(editor, c[0], c[1], "Home", c[2], c[3]);
+			fill(editor, (String) c[0], (String) c[1], "Home", (String) c[2], (String) c[3]);
 			save(editor);
-			int field = c[4].equals("start") ? R.id.startEdit : c[4].equals("end") ? R.id.endEdit
-					: c[4].equals("purp") ? R.id.purpEdit : R.id.destEdit;
-			assertEquals(c[5], String.valueOf(text(editor, field).getError()));
+			assertEquals(c[5], String.valueOf(text(editor, (Integer) c[4]).getError()));
 			assertTrue(!editor.isFinishing());
 		}
 		assertEquals("", rows());
