@@ -153,6 +153,7 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 					startEt.setText("");
 				}
 			}
+			test.close();
 		}
 	}
 

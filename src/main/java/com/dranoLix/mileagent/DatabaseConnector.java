@@ -77,8 +77,8 @@ public class DatabaseConnector {
 	 * get last entry value to autofill new entry with last end
 	 */
 	public long getLastStart() {
-		// -111 stays the result only if no cursor is returned. Callers tell it apart from -1,
-		// which marks an unentered end.
+		// -111 stays the result if no cursor is returned or it holds no row. Callers tell it apart
+		// from -1, which marks an unentered end.
 		long result = -111;
 		open();
 
@@ -89,8 +89,8 @@ public class DatabaseConnector {
 		if (c != null)
 		{
 			c.moveToFirst();
-			c.moveToLast();
-			result = c.getLong(c.getColumnIndex("end"));
+			if (c.moveToLast())
+				result = c.getLong(c.getColumnIndex("end"));
 		}
 		close();
 		c.close();
@@ -160,6 +160,7 @@ public class DatabaseConnector {
 
 			}
 		} finally {
+			c.close();
 			close();
 		}
 		return dests;
@@ -281,10 +282,8 @@ public class DatabaseConnector {
 		   f.mkdir();
 		  }
 		  
-	        try {
-
-	            InputStream mInput = new FileInputStream(database.getPath());
-	            OutputStream mOutput = new FileOutputStream(SDCardPath + "/" + "MileAgent/" + "backup.db");
+	        try (InputStream mInput = new FileInputStream(database.getPath());
+	             OutputStream mOutput = new FileOutputStream(SDCardPath + "/" + "MileAgent/" + "backup.db")) {
 	            byte[] mBuffer = new byte[1024];
 	            int mLength;
 	            while ((mLength = mInput.read(mBuffer))>0)
@@ -296,7 +295,7 @@ public class DatabaseConnector {
 	            mInput.close();
 	        }
 	        catch (Exception e) {
-	        	
+	        	close();
 	            return false;
 	        }
 	        close();

@@ -164,7 +164,8 @@ public class EntryList extends Activity {
         
          
         // create the adapter using the cursor pointing to the desired data 
-        //as well as the layout information
+        //as well as the layout information; the previous one's cursor is closed
+        if (dataAdapter != null) dataAdapter.getCursor().close();
         dataAdapter = new MyCursorAdapter(this, R.layout.entry_info, cursor, columns, to, 0 );
         
         ListView listView = (ListView) findViewById(R.id.listView1);
@@ -339,6 +340,7 @@ public class EntryList extends Activity {
       if (adView != null) {
           adView.destroy();
       }
+      if (dataAdapter != null) dataAdapter.getCursor().close();
       super.onDestroy();
     }
    

@@ -176,16 +176,21 @@ public class Front extends Activity implements View.OnClickListener {
 			@Override
 			protected Object doInBackground(Object... params) {
 				try {
-					// An IOException is only printed. onPostExecute still runs and attaches
-					// whatever file is at the export path.
+					// An IOException is handed to onPostExecute, which tells the user and opens
+					// no chooser.
 					DatabaseConnector.getInstance().exportTheDB();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return e;
 				}
 				return null;
 			}
 	    	protected void onPostExecute(Object result) {
-				
+				  if (result != null) {
+					  dialog.dismiss();
+					  Toast.makeText(getApplicationContext(), "Export unsuccessful", Toast.LENGTH_LONG).show();
+					  return;
+				  }
 				  File f= new File(DatabaseConnector.getInstance().getExportPath());
 				 
 				  Calendar cal = Calendar.getInstance();

@@ -238,6 +238,10 @@ public class ViewEntry extends Activity {
 			     	        startActivity(addEdit);
 				        }
 				    });
+		        } else {
+		          // a trip finished in the editor is reloaded here, so the prompt goes
+		          endTv.setError(null);
+		          endTv.setOnClickListener(null);
 		        }
 		        purpTv.setText(result.getString(purpIndex));
 		        origTv.setText(result.getString(origIndex));

@@ -98,6 +98,8 @@ public class TripTest extends ScreenTest {
 
 	@Test
 	public void editorPrefillsStartAndSuggestsFiveDistinctPastValues() {
+		// with no trips there is no last end to read
+		assertEquals(-111, db.getLastStart());
 		String[] dests = {"A", "B", "A", "C", "D", "E", "F"};
 		for (int i = 0; i < dests.length; i++) {
 			insert(100 * i, 100 * i + 50, "P" + (i % 2), "Home", dests[i]);
