@@ -291,8 +291,6 @@ public class DatabaseConnector {
 	                mOutput.write(mBuffer, 0, mLength);
 	            }
 	            mOutput.flush();
-	            mOutput.close();
-	            mInput.close();
 	        }
 	        catch (Exception e) {
 	        	close();
