@@ -30,12 +30,12 @@ public class About extends Activity {
 		final String fontPath = "Anja Eliane.ttf";
 
 		// text view label
-		TextView txtGhost;
-		txtGhost = (TextView) findViewById(R.id.titleVal);
+		TextView txtTitle;
+		txtTitle = (TextView) findViewById(R.id.titleVal);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-		txtGhost.setTypeface(tf);
-		txtGhost.setTextSize(35);
+		txtTitle.setTypeface(tf);
+		txtTitle.setTextSize(35);
 		
 		btnOK=(Button) findViewById(R.id.btnOK);
 		txtSubject=(EditText) findViewById(R.id.etSubject);

@@ -55,7 +55,7 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 	private Button saveButton;
 	static final int DATE_DIALOG_ID = 0;
 	private static AddEditEntry instance;
-	private static Context contextt;
+	private static Context appContext;
 	private AdView adView;
 
 	@Override
@@ -71,17 +71,17 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 		}
 		mLinearLayout = (LinearLayout) findViewById(R.id.linearLayout_focus);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
-		this.contextt = getApplicationContext();
+		appContext = getApplicationContext();
 
 		final String fontPath = "Anja Eliane.ttf";
 
 		// text view label
-		TextView txtGhost;
-		txtGhost = (TextView) findViewById(R.id.titleVal);
+		TextView txtTitle;
+		txtTitle = (TextView) findViewById(R.id.titleVal);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
-		txtGhost.setTypeface(tf);
-		txtGhost.setTextSize(35);
+		txtTitle.setTypeface(tf);
+		txtTitle.setTextSize(35);
 		// Must run after setContentView and after the connector exists, since it looks up views
 		// and queries the database.
 		setupViews();

@@ -63,10 +63,10 @@ public class EntryList extends Activity {
 		// titleVal is looked up from that layout.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		String fontPath = "Anja Eliane.ttf";
-		TextView txtGhost = (TextView) findViewById(R.id.titleVal);
+		TextView txtTitle = (TextView) findViewById(R.id.titleVal);
 	    Typeface tf= Typeface.createFromAsset(getAssets(), fontPath);
-	    txtGhost.setTypeface(tf);
-	    txtGhost.setTextSize(35);
+	    txtTitle.setTypeface(tf);
+	    txtTitle.setTextSize(35);
         Button exportToPro = (Button) findViewById(R.id.exportToPro);
 		exportToPro.setOnClickListener(new View.OnClickListener(){
             @Override

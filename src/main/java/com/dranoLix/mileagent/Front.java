@@ -36,7 +36,7 @@ import java.util.Calendar;
  */
 public class Front extends Activity implements View.OnClickListener {
 	private DatabaseConnector dbConnector;
-	private static Context contextt;
+	private static Context appContext;
 	private AdView adView;
 	private static boolean isEdit;
 	private static boolean isEntryList;
@@ -51,7 +51,7 @@ public class Front extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_front);
         // The application context is held statically. It outlives this activity, so the field does
         // not keep the screen alive. getAppContext() returns null until onCreate has run.
-        contextt=getApplicationContext();
+        appContext=getApplicationContext();
         dbConnector = new DatabaseConnector(this);
         // Both flags are reset whenever this screen is created. Other screens read them through
         // isEdit() and isEntryList(). Once set by a button, a flag stays true until Front is
@@ -67,14 +67,14 @@ public class Front extends Activity implements View.OnClickListener {
        
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		String fontPath = "Anja Eliane.ttf";
-		TextView txtGhost = (TextView) findViewById(R.id.titleVal);
+		TextView txtTitle = (TextView) findViewById(R.id.titleVal);
 	    Typeface tf= Typeface.createFromAsset(getAssets(), fontPath);
-	    txtGhost.setTypeface(tf);
-	    txtGhost.setTextSize(35);
+	    txtTitle.setTypeface(tf);
+	    txtTitle.setTextSize(35);
         ImageButton addEntry = (ImageButton) findViewById(R.id.EditEntry);
         addEntry.setOnClickListener(this);
-        ImageButton viewEntriess = (ImageButton) findViewById(R.id.viewEntries);
-        viewEntriess.setOnClickListener(this);
+        ImageButton viewEntries = (ImageButton) findViewById(R.id.viewEntries);
+        viewEntries.setOnClickListener(this);
         ImageButton helpBut = (ImageButton) findViewById(R.id.helpBut);
         helpBut.setOnClickListener(this);
         ImageButton emailIt = (ImageButton) findViewById(R.id.emailLog);
@@ -112,7 +112,7 @@ public class Front extends Activity implements View.OnClickListener {
 	}
      
     public static Context getAppContext() {
-    	return contextt;
+    	return appContext;
     	}
     /**
      * Nothing is deleted unless the user confirms. deleteall() then runs on the UI thread inside
@@ -138,13 +138,11 @@ public class Front extends Activity implements View.OnClickListener {
 	    switch(v.getId()) {
 	    case R.id.EditEntry:
 	    	isEdit = true;
-			Intent iinent = new Intent(this, AddEditEntry.class);
-			startActivity(iinent);	        
+			startActivity(new Intent(this, AddEditEntry.class));
 	        break;
 	    case R.id.viewEntries:
 	    	isEntryList = true;
-			Intent iinenst = new Intent(this, EntryList.class);
-			startActivity(iinenst);
+			startActivity(new Intent(this, EntryList.class));
 	        break;	
 	    case R.id.emailLog:
 	    	emailLog();
@@ -197,11 +195,11 @@ public class Front extends Activity implements View.OnClickListener {
 				  // Gives a zero-padded month-day-year stamp, two digits each for month and day
 				  // and four for the year, appended to the mail subject.
 				  SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-				  String TimeStampDB = sdf.format(cal.getTime());
+				  String timeStamp = sdf.format(cal.getTime());
 
 				  Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			      sendIntent.setType("text/csv");
-			      sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MileAgent Report " + TimeStampDB);
+			      sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MileAgent Report " + timeStamp);
 			      // The CSV travels as a file Uri in EXTRA_STREAM, and the chooser lets the user
 			      // pick a mail app.
 			      sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));

@@ -35,10 +35,10 @@ public class ViewEntry extends Activity {
 	    }
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 		String fontPath = "Anja Eliane.ttf";
-		TextView txtGhost = (TextView) findViewById(R.id.titleVal);
+		TextView txtTitle = (TextView) findViewById(R.id.titleVal);
 	    Typeface tf= Typeface.createFromAsset(getAssets(), fontPath);
-	    txtGhost.setTypeface(tf);
-	    txtGhost.setTextSize(35);
+	    txtTitle.setTypeface(tf);
+	    txtTitle.setTextSize(35);
         setUpViews();
         
 		Bundle extras = getIntent().getExtras();
