@@ -142,8 +142,8 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 		// that end was never entered, so nothing is filled. -111 is its value when no row was
 		// read, so the field is cleared.
 		if (endEt.getText().toString().length() == 0) {
-			Cursor test = DatabaseConnector.getInstance().getAllEntries();
-			if (test.getCount() >= 1) {
+			Cursor allEntries = DatabaseConnector.getInstance().getAllEntries();
+			if (allEntries.getCount() >= 1) {
 				String readableval = "" + DatabaseConnector.getInstance().getLastStart();
 				int checkValue = Integer.parseInt(readableval);
 				if (checkValue != -1) {
@@ -153,7 +153,7 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 					startEt.setText("");
 				}
 			}
-			test.close();
+			allEntries.close();
 		}
 	}
 
@@ -181,8 +181,8 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 		}
 		setLastStart();
 		// Suggestions are attached only when at least one past value exists, with up to 5 each.
-		final ArrayList<String> dests = DatabaseConnector.getInstance().getRecentDests("dest");
-		final ArrayList<String> purps = DatabaseConnector.getInstance().getRecentDests("purp");
+		final ArrayList<String> dests = DatabaseConnector.getInstance().getRecentValues("dest");
+		final ArrayList<String> purps = DatabaseConnector.getInstance().getRecentValues("purp");
 		if (dests.size() >= 1) {
 			ArrayAdapter<String> aAdapter = new ArrayAdapter<>(
 					this,

@@ -100,11 +100,11 @@ public class DatabaseConnector {
 	/*
 	 * get up to 5 distinct values of a column for autofill
 	 */
-	public ArrayList<String> getRecentDests(String column) {
+	public ArrayList<String> getRecentValues(String column) {
 		// Returns the first 5 distinct values in query order, e.g. A,B,A,C,D,E,F gives A,B,C,D,E.
 		// Counts are tallied but not returned.
-		ArrayList<String> logEntriesArray = getDests(column);   
-		ArrayList<String> numArray = new ArrayList<String>();      
+		ArrayList<String> logEntriesArray = getColumnValues(column);   
+		ArrayList<String> distinctValues = new ArrayList<String>();      
 		ArrayList<Integer> callCountArray = new ArrayList<Integer>();   
 
 		// Return as soon as 5 distinct values are collected
@@ -112,8 +112,8 @@ public class DatabaseConnector {
 			int count = 0;
 			for (int i = 0; i < logEntriesArray.size(); i++) {
 
-				int index = numArray.indexOf(logEntriesArray.get(i));
-				if (numArray.contains(logEntriesArray.get(i))) {
+				int index = distinctValues.indexOf(logEntriesArray.get(i));
+				if (distinctValues.contains(logEntriesArray.get(i))) {
 
 					// Value is already in the list,
 					// so just increase its count in callCountArray.
@@ -124,25 +124,25 @@ public class DatabaseConnector {
 				} else {
 
 					// Value is not present in the ArrayList
-					// so add it to numArray with a count of one in callCountArray.
-					numArray.add(logEntriesArray.get(i));
+					// so add it to distinctValues with a count of one in callCountArray.
+					distinctValues.add(logEntriesArray.get(i));
 					callCountArray.add(1);
 
 				}
 
-				if(numArray.size() > 4) {
-					return numArray;
+				if(distinctValues.size() > 4) {
+					return distinctValues;
 				}
 			}
 		}
-		return numArray;
+		return distinctValues;
 	}
 
 	/*
-	 * write previous destinations to string and put in an ArrayList
+	 * put every value of a column in an ArrayList
 	 */
-	public ArrayList<String> getDests(String column) {
-		ArrayList<String> dests = new ArrayList<String>();
+	public ArrayList<String> getColumnValues(String column) {
+		ArrayList<String> values = new ArrayList<String>();
 
 		open();
 
@@ -156,14 +156,14 @@ public class DatabaseConnector {
 
 				// column must name a column of entries, such as "dest" or "purp".
 				String value = c.getString(c.getColumnIndex(column));
-				dests.add(value);
+				values.add(value);
 
 			}
 		} finally {
 			c.close();
 			close();
 		}
-		return dests;
+		return values;
 	}
 
 	//get all entries from the database

@@ -50,7 +50,7 @@ public class ViewEntry extends Activity {
 		deleteBut.setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-		    		deleteContact();
+		    		deleteEntry();
 	        }
 	    });
 		
@@ -60,16 +60,16 @@ public class ViewEntry extends Activity {
 	        	
 	        	// The editor gets the text currently shown, so an unfinished trip's end is passed
 	        	// as "-1".
-	        	Intent addEditContact = new Intent(ViewEntry.this, AddEditEntry.class);
+	        	Intent addEdit = new Intent(ViewEntry.this, AddEditEntry.class);
      	        // pass the selected entry's data as extras with the Intent 
-     	        addEditContact.putExtra("row_id", rowID);
-    	        addEditContact.putExtra("start", startTv.getText());
-    	        addEditContact.putExtra("end", endTv.getText());
-    	        addEditContact.putExtra("purp", purpTv.getText());
-    	        addEditContact.putExtra("orig", origTv.getText());
-     	       	addEditContact.putExtra("dest", destTv.getText());
-     	       	addEditContact.putExtra("date", dateTv.getText());
-     	        startActivity(addEditContact);
+     	        addEdit.putExtra("row_id", rowID);
+    	        addEdit.putExtra("start", startTv.getText());
+    	        addEdit.putExtra("end", endTv.getText());
+    	        addEdit.putExtra("purp", purpTv.getText());
+    	        addEdit.putExtra("orig", origTv.getText());
+     	       	addEdit.putExtra("dest", destTv.getText());
+     	       	addEdit.putExtra("date", dateTv.getText());
+     	        startActivity(addEdit);
 	    		
 	        }
 	    });
@@ -117,20 +117,20 @@ public class ViewEntry extends Activity {
 		{
 			
 			// create a new Intent to edit the entry
-			Intent addEditContact = new Intent(ViewEntry.this, AddEditEntry.class);
+			Intent addEdit = new Intent(ViewEntry.this, AddEditEntry.class);
 		     	// pass the selected entry's data as extras with the Intent 
-		     	addEditContact.putExtra("row_id", rowID);
-		        addEditContact.putExtra("start", startTv.getText());
-		        addEditContact.putExtra("end", endTv.getText());
-		        addEditContact.putExtra("purp", purpTv.getText());
-		        addEditContact.putExtra("orig", origTv.getText());
-		       	addEditContact.putExtra("dest", destTv.getText());
-		       	addEditContact.putExtra("date", dateTv.getText());
-		        startActivity(addEditContact);
+		     	addEdit.putExtra("row_id", rowID);
+		        addEdit.putExtra("start", startTv.getText());
+		        addEdit.putExtra("end", endTv.getText());
+		        addEdit.putExtra("purp", purpTv.getText());
+		        addEdit.putExtra("orig", origTv.getText());
+		       	addEdit.putExtra("dest", destTv.getText());
+		       	addEdit.putExtra("date", dateTv.getText());
+		        startActivity(addEdit);
 		}
 		else if (item.getItemId() == R.id.deleteItem)
 		{
-			deleteContact();
+			deleteEntry();
 		} else{
 			itemSelected = super.onOptionsItemSelected(item);
 		}
@@ -138,7 +138,7 @@ public class ViewEntry extends Activity {
 		}
 	
 	// delete the entry after confirmation
-	private void deleteContact()
+	private void deleteEntry()
 	{
 	    AlertDialog.Builder alert = new AlertDialog.Builder(this);
 	
