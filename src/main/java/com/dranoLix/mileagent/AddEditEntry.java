@@ -266,13 +266,13 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 						// Both outcomes return to Front and finish this activity; only the toast
 						// differs.
 						if (saveSuccess) {					
-							Intent goBack = new Intent(AddEditEntry.this, com.dranoLix.mileagent.Front.class);
+							Intent goBack = new Intent(AddEditEntry.this, Front.class);
 							startActivity(goBack);
 							Toast.makeText(getApplicationContext(),
 									"Edit successful", Toast.LENGTH_LONG).show();
 							AddEditEntry.this.finish();
 						} else {
-							Intent goBack = new Intent(AddEditEntry.this, com.dranoLix.mileagent.Front.class);
+							Intent goBack = new Intent(AddEditEntry.this, Front.class);
 							startActivity(goBack);
 							Toast.makeText(getApplicationContext(),
 									"Error in saving entry", Toast.LENGTH_LONG).show();
@@ -459,9 +459,7 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);
 		mDay = c.get(Calendar.DAY_OF_MONTH);
-		String theDate = "" + (mMonth + 1) + "-" + mDay + "-" + mYear + " ";
-
-		return theDate;
+		return "" + (mMonth + 1) + "-" + mDay + "-" + mYear + " ";
 	}
 
 	@Override

@@ -265,9 +265,7 @@ public class DatabaseConnector {
 	public int sumLR () {
 
 		// Example: rows (100,150) and (150,180) give 330 - 250 = 80.
-		int total = sumRight() - sumLeft();
-
-		return total;
+		return sumRight() - sumLeft();
 	}
 	
 	

@@ -105,7 +105,7 @@ public class EntryList extends Activity {
         adView = (AdView)this.findViewById(R.id.adViewGoogle);
         // Ads load only above API level 8. Otherwise adView is nulled, and the pause, resume and
         // destroy hooks skip it.
-        if(currApiVersion>8){
+        if(currApiVersion>Build.VERSION_CODES.FROYO){
         	
 	        // This puts the AD on the view so it can be seen
 	        Handler handler = new Handler() { 
@@ -180,10 +180,6 @@ public class EntryList extends Activity {
             @Override
             public void onItemClick(AdapterView<?> listView, View view, 
                 int position, long id) {
-                // Get the cursor, positioned to the corresponding row in the result set
-                Cursor cursor = (Cursor) listView.getItemAtPosition(position);
- 
-                
                 Intent viewCon = new Intent(EntryList.this, ViewEntry.class);
                 viewCon.putExtra(ROW_ID, id);
                 startActivity(viewCon);

@@ -89,7 +89,7 @@ public class Front extends Activity implements View.OnClickListener {
         adView = (AdView)this.findViewById(R.id.adViewGoogle);
         // Same ad setup as the entry list: delayed 200 ms on the main thread, and skipped at API
         // level 8 and below.
-        if(currApiVersion>8){
+        if(currApiVersion>Build.VERSION_CODES.FROYO){
 	        // This puts the AD on the view so it can be seen
 	        Handler handler = new Handler() { 
 	        	    public void handleMessage(Message msg) { 
