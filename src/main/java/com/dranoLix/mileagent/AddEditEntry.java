@@ -305,7 +305,7 @@ public class AddEditEntry extends Activity implements View.OnClickListener {
 	}
 
 	/*
-	 * get the application context
+	 * get the activity as a Context
 	 */
 	public static Context getContext() {
 		// Returns the activity instance itself, which is null before any onCreate has run.

@@ -48,7 +48,7 @@ public class DatabaseConnector {
 	 * Leaves dbOpenHelper null and does not set the static instance.
 	 */
 	public DatabaseConnector(){
-		//Default Contructor
+		//Default Constructor
 		    
 	}
 	
@@ -148,7 +148,7 @@ public class DatabaseConnector {
 
 		database = dbOpenHelper.getReadableDatabase();
 
-		// Rawquery accepts s sing string query , selectionArgs.
+		// rawQuery takes one SQL string and its selection arguments.
 		Cursor c = database
 				.rawQuery("SELECT * FROM  entries ", null);
 		try {
